@@ -48,7 +48,7 @@ object ClientIconUpload {
         RegionNetwork.sendIconUpload(
             IconUploadPayload(
                 iconId = iconId,
-                fileName = candidate.fileName.toString(),
+                originalName = candidate.fileName.toString(),
                 bytes = bytes,
             )
         )

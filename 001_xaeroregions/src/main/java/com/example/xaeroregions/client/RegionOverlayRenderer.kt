@@ -141,8 +141,8 @@ object RegionOverlayRenderer {
     private fun drawIconAndLabel(screen: Screen, graphics: GuiGraphics, state: MapScreenState, region: Region) {
         // With no visible anchor and no fallback, neither the icon nor the label is drawn.
         val anchor = FogClipper.anchorVisibleOrFallback(region, XaeroFogVisibility) ?: return
-        val sx = state.worldToScreenX(screen, anchor.x)
-        val sy = state.worldToScreenY(screen, anchor.z)
+        val sx = state.worldToScreenX(screen, anchor.x.toDouble())
+        val sy = state.worldToScreenY(screen, anchor.z.toDouble())
         drawIcon(graphics, region.icon, sx - 6, sy - 16)
         val mc = Minecraft.getInstance()
         val font = mc.font
@@ -157,8 +157,8 @@ object RegionOverlayRenderer {
 
     private fun drawPointMarkers(screen: Screen, graphics: GuiGraphics, state: MapScreenState) {
         for (point in ClientPointStore.allInDimension(state.dimension)) {
-            val sx = state.worldToScreenX(screen, point.x)
-            val sy = state.worldToScreenY(screen, point.z)
+            val sx = state.worldToScreenX(screen, point.x.toDouble())
+            val sy = state.worldToScreenY(screen, point.z.toDouble())
             // Markers more than 32 px off screen are skipped; within that margin part of the icon
             // or label can still show.
             if (sx < -32 || sy < -32 || sx > screen.width + 32 || sy > screen.height + 32) continue
@@ -231,7 +231,7 @@ object RegionOverlayRenderer {
     private fun screenPolygon(screen: Screen, state: MapScreenState, vertices: List<BlockPoint>): List<ScreenPoint> {
         val out = ArrayList<ScreenPoint>(vertices.size)
         for (v in vertices) {
-            val point = ScreenPoint(state.worldToScreenX(screen, v.x).toDouble(), state.worldToScreenY(screen, v.z).toDouble())
+            val point = ScreenPoint(state.worldToScreenX(screen, v.x.toDouble()).toDouble(), state.worldToScreenY(screen, v.z.toDouble()).toDouble())
             // Consecutive points that land on the same pixel are merged, so there are no
             // zero-length edges.
             if (out.lastOrNull()?.near(point) != true) out += point

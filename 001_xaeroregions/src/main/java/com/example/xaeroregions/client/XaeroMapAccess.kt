@@ -51,7 +51,7 @@ internal object XaeroMapAccess {
                 guiScale = window.guiScale.toDouble().coerceAtLeast(1.0),
                 windowWidth = window.width,
                 windowHeight = window.height,
-                currentDimension = currentDimension,
+                dimension = currentDimension,
             )
         }.onFailure { error ->
             XaeroRegionsMod.LOGGER.debug("Xaero map state unavailable: ${error.message}")

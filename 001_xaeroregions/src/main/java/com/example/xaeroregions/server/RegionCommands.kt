@@ -98,17 +98,17 @@ object RegionCommands {
         val position = BlockPosArgument.getBlockPos(context, "pos")
         val point = RegionPointMarker(
             id = UUID.randomUUID(),
-            playerUuid = target.uuid,
-            playerName = target.gameProfile.name,
-            dimensionId = context.source.level.dimension().location().toString(),
+            owner = target.uuid,
+            ownerName = target.gameProfile.name,
+            dimension = context.source.level.dimension().location().toString(),
             x = position.x,
             y = position.y,
             z = position.z,
             mode = mode,
-            icon = icon,
+            iconId = icon,
             label = label,
-            createdAtMillis = System.currentTimeMillis(),
-            createdByUuid = actor.uuid,
+            createdAt = System.currentTimeMillis(),
+            createdBy = actor.uuid,
         ).sanitized()
         // The point is saved before it is sent, so the target's client only sees points that
         // already exist in saved data.
@@ -127,8 +127,8 @@ object RegionCommands {
         val target = EntityArgument.getPlayer(context, "player")
         val position = BlockPosArgument.getBlockPos(context, "pos")
         val deleted = RegionSavedData.get(context.source.server).deletePointsAt(
-            targetPlayerUuid = target.uuid,
-            dimensionId = context.source.level.dimension().location().toString(),
+            owner = target.uuid,
+            dimension = context.source.level.dimension().location().toString(),
             x = position.x,
             y = position.y,
             z = position.z,

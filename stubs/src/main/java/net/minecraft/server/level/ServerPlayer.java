@@ -1,0 +1,54 @@
+// Stand-in for the game's server-side player: op level, game mode, the server it is on, and the
+// messages it has been sent.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    private final int permissionLevel;
+    /** Every message this player was sent, oldest first. */
+    public final List<String> messages = new ArrayList<>();
+
+    public ServerPlayer(MinecraftServer server, GameProfile profile, int permissionLevel, GameType gameType) {
+        super(profile);
+        this.server = server;
+        this.permissionLevel = permissionLevel;
+        this.gameMode = new ServerPlayerGameMode(gameType);
+    }
+
+    @Override
+    public ServerLevel level() {
+        return server.overworld();
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void sendSystemMessage(Component message) {
+        messages.add(message.getString());
+        displayClientMessage(message, false);
+    }
+
+    /**
+     * Posts the change event before applying the mode, as the loader does; a cancelled event keeps
+     * the old mode. Returns whether the mode changed.
+     */
+    public boolean setGameMode(GameType gameType) {
+        GameType current = gameMode.getGameModeForPlayer();
+        if (current == gameType) return false;
+        if (NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, current, gameType)).isCanceled()) return false;
+        gameMode.setGameModeForPlayer(gameType);
+        return true;
+    }
+}
