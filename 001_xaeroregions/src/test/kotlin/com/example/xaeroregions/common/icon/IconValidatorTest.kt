@@ -1,0 +1,24 @@
+package com.example.xaeroregions.common.icon
+
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class IconValidatorTest {
+    private fun png(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB), "png", it)
+    }.toByteArray()
+
+    @Test
+    fun `each outcome gives its message`() {
+        assertEquals(IconValidationResult(true, "OK", 64, 10), IconValidator.validatePng(png(64, 10)))
+        assertEquals(IconValidationResult(false, "Icon must be at most 64x64.", 65, 1), IconValidator.validatePng(png(65, 1)))
+        assertEquals("Icon is empty.", IconValidator.validatePng(ByteArray(0)).message)
+        assertEquals("Icon exceeds 65536 bytes.", IconValidator.validatePng(ByteArray(65537)).message)
+        val gif = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", it) }.toByteArray()
+        assertEquals("Icon must be a PNG file.", IconValidator.validatePng(gif).message)
+        assertEquals("Icon PNG could not be decoded.", IconValidator.validatePng(png(8, 8).copyOf(20)).message)
+    }
+}
