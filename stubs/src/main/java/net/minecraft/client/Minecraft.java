@@ -32,7 +32,7 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
-    private final Window window = new Window(854, 480, 2.0);
+    private final Window window = new Window(1280, 720, 2.0);
     private final SoundManager soundManager = new SoundManager();
     private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private MinecraftServer singleplayerServer;
