@@ -1,6 +1,8 @@
 // Stand-in for brigadier's reader over the command text.
 package com.mojang.brigadier;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 public class StringReader {
     private final String string;
     private int cursor;
@@ -35,5 +37,42 @@ public class StringReader {
 
     public String getRemaining() {
         return string.substring(cursor);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    /** Reads up to the next space or the end. */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') cursor++;
+        return string.substring(start, cursor);
+    }
+
+    /** Reads a string in double or single quotes, with backslash escapes. */
+    public String readQuotedString() throws CommandSyntaxException {
+        char quote = read();
+        StringBuilder out = new StringBuilder();
+        while (canRead()) {
+            char c = read();
+            if (c == quote) return out.toString();
+            if (c == '\\') {
+                if (!canRead()) break;
+                c = read();
+                if (c != quote && c != '\\') throw CommandSyntaxException.of("Invalid escape sequence '\\" + c + "' in quoted string");
+            }
+            out.append(c);
+        }
+        throw CommandSyntaxException.of("Unclosed quoted string");
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        String text = readUnquotedString();
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            throw CommandSyntaxException.of(text.isEmpty() ? "Expected integer" : "Invalid integer '" + text + "'");
+        }
     }
 }

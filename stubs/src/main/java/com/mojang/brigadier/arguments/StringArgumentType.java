@@ -37,6 +37,21 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        throw new UnsupportedOperationException("string argument parsing: the server-side issue");
+        return switch (type) {
+            case GREEDY_PHRASE -> {
+                String text = reader.getRemaining();
+                reader.setCursor(reader.getString().length());
+                yield text;
+            }
+            case QUOTABLE_PHRASE -> reader.canRead() && (reader.peek() == '"' || reader.peek() == '\'')
+                    ? reader.readQuotedString() : readWord(reader);
+            case SINGLE_WORD -> readWord(reader);
+        };
+    }
+
+    private static String readWord(StringReader reader) throws CommandSyntaxException {
+        String word = reader.readUnquotedString();
+        if (word.isEmpty()) throw CommandSyntaxException.of("Expected string");
+        return word;
     }
 }

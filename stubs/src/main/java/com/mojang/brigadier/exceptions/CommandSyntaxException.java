@@ -11,6 +11,11 @@ public class CommandSyntaxException extends Exception {
         this.message = message;
     }
 
+    /** A failure with a plain text message. */
+    public static CommandSyntaxException of(String message) {
+        return new CommandSyntaxException(() -> message);
+    }
+
     public Message getRawMessage() {
         return message;
     }

@@ -19,11 +19,16 @@ public class EntityArgument implements ArgumentType<EntityArgument.PlayerName> {
     }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        throw new UnsupportedOperationException("player lookup: the server-side issue");
+        String typed = context.getArgument(name, PlayerName.class).name();
+        ServerPlayer player = context.getSource().getServer().getPlayerList().getPlayerByName(typed);
+        if (player == null) throw CommandSyntaxException.of("No player was found");
+        return player;
     }
 
     @Override
     public PlayerName parse(StringReader reader) throws CommandSyntaxException {
-        throw new UnsupportedOperationException("player argument parsing: the server-side issue");
+        String typed = reader.readUnquotedString();
+        if (typed.isEmpty()) throw CommandSyntaxException.of("Expected a player name");
+        return new PlayerName(typed);
     }
 }
