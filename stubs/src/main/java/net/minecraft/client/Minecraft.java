@@ -3,11 +3,14 @@
 // game delivers it, after the loader's cancellable screen events.
 package net.minecraft.client;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
@@ -17,6 +20,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -72,6 +78,18 @@ public class Minecraft {
 
     public void setSingleplayerServer(MinecraftServer server) {
         this.singleplayerServer = server;
+    }
+
+    /**
+     * Host side: joins the integrated server as the local player, who logs in there with the same
+     * uuid (a stable one per name) and the given op level and game mode.
+     */
+    public ServerPlayer joinWorld(MinecraftServer server, String name, int permissionLevel, GameType gameType) {
+        singleplayerServer = server;
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        level = new ClientLevel(Level.OVERWORLD);
+        player = new LocalPlayer(profile);
+        return server.login(profile.getId(), name, permissionLevel, gameType);
     }
 
     /** Closes the old screen, opens the new one at the GUI-scaled size and posts its init event. */

@@ -5,10 +5,13 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.client.event.ClientPlayerChangeGameTypeEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -42,13 +45,19 @@ public class ServerPlayer extends Player {
 
     /**
      * Posts the change event before applying the mode, as the loader does; a cancelled event keeps
-     * the old mode. Returns whether the mode changed.
+     * the old mode. Then the client's event follows. Returns whether the mode changed.
      */
     public boolean setGameMode(GameType gameType) {
         GameType current = gameMode.getGameModeForPlayer();
         if (current == gameType) return false;
         if (NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangeGameModeEvent(this, current, gameType)).isCanceled()) return false;
         gameMode.setGameModeForPlayer(gameType);
+        // The local client, while connected to this server, learns of the change after it is applied.
+        Minecraft client = Minecraft.getInstance();
+        if (client != null && client.getSingleplayerServer() == server && client.player != null
+                && server.getPlayerList().getPlayer(client.player.getUUID()) != null) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerChangeGameTypeEvent(new PlayerInfo(getGameProfile()), current, gameType));
+        }
         return true;
     }
 }
