@@ -32,13 +32,16 @@ public class Main {
         new EnhancedDiagrams(modBus, new ModContainer(EnhancedDiagrams.MODID));
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterGuiLayersEvent(minecraft.guiLayers));
+        ServerActions serverActions = ServerActions.start(minecraft, gameDirectory);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
+            if (serverActions.handle(line)) continue;
             System.out.println("Unknown action: " + line);
         }
+        serverActions.stop();
     }
 }
