@@ -19,6 +19,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import xaero.map.WorldMapSession;
 
 public class Main {
     public static void main(String[] args) throws IOException {
@@ -26,6 +27,7 @@ public class Main {
         FMLEnvironment.dist = Dist.CLIENT;
         ModList.set(Set.of(XaeroRegionsMod.MOD_ID, EnhancedDiagrams.MODID, "xaeroworldmap"));
         Minecraft minecraft = Minecraft.start(gameDirectory);
+        WorldMapSession.start();
 
         IEventBus modBus = BusBuilder.builder().build();
         new XaeroRegionsMod(modBus);
@@ -40,6 +42,12 @@ public class Main {
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
             if (serverActions.handle(line)) continue;
+            try {
+                if (ClientActions.handle(minecraft, line)) continue;
+            } catch (Exception e) {
+                System.out.println("Action failed: " + e);
+                continue;
+            }
             System.out.println("Unknown action: " + line);
         }
         serverActions.stop();

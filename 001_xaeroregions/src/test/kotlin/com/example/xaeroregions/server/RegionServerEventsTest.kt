@@ -58,9 +58,7 @@ class RegionServerEventsTest {
     fun `permission follows the game mode`() {
         val dev = TestHost.start(world)
         assertTrue(ClientRegionStore.serverAllowsEditing)
-        // Leaving creative ends in RegionToolController.cancelSelection, still a placeholder that
-        // throws (the client-side issue); it runs after the permission is dropped.
-        runCatching { dev.setGameMode(GameType.SURVIVAL) }.exceptionOrNull()?.let { assertTrue(it is UnsupportedOperationException, it.toString()) }
+        dev.setGameMode(GameType.SURVIVAL)
         assertEquals(GameType.SURVIVAL, dev.gameMode.gameModeForPlayer)
         assertFalse(ClientRegionStore.serverAllowsEditing)
 
