@@ -22,6 +22,7 @@ import net.neoforged.fml.ModList
 import net.neoforged.fml.loading.FMLEnvironment
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
+import xaero.map.WorldMapSession
 
 /**
  * The host as tests play it: the mod is loaded once per JVM, as a client with the map mod (the
@@ -33,6 +34,7 @@ object TestHost {
         FMLEnvironment.dist = Dist.CLIENT
         ModList.set(setOf(XaeroRegionsMod.MOD_ID, "xaeroworldmap"))
         val minecraft = Minecraft.start(Files.createTempDirectory("xaeroregions-game").toFile())
+        WorldMapSession.start()
         val modBus = BusBuilder.builder().build()
         XaeroRegionsMod(modBus)
         modBus.post(RegisterPayloadHandlersEvent())
@@ -46,6 +48,7 @@ object TestHost {
     /** Starts a server on the world folder and joins it as Dev; returns Dev's server player. */
     fun start(world: Path, permissionLevel: Int = 2, gameType: GameType = GameType.CREATIVE): ServerPlayer {
         val client = minecraft
+        client.setScreen(null)
         ClientRegionStore.replaceAll(emptyList())
         ClientRegionStore.setPermission(false)
         ClientPointStore.replaceAll(emptyList())
@@ -79,6 +82,13 @@ object TestHost {
         player.setPos(position)
         minecraft.player.setPos(position)
     }
+
+    fun click(x: Int, y: Int) {
+        minecraft.mousePressed(x.toDouble(), y.toDouble(), 0)
+        minecraft.mouseReleased(x.toDouble(), y.toDouble(), 0)
+    }
+
+    fun type(text: String) = text.forEach { minecraft.charTyped(it) }
 
     fun tick(count: Int) = repeat(count) {
         server.tick()

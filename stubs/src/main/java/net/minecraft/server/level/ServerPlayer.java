@@ -1,10 +1,7 @@
-// Stand-in for the game's server-side player: op level, game mode, the server it is on, and the
-// messages it has been sent.
+// Stand-in for the game's server-side player: op level, game mode and the server it is on.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
@@ -19,8 +16,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     private final int permissionLevel;
-    /** Every message this player was sent, oldest first. */
-    public final List<String> messages = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, GameProfile profile, int permissionLevel, GameType gameType) {
         super(profile);
@@ -39,7 +34,6 @@ public class ServerPlayer extends Player {
     }
 
     public void sendSystemMessage(Component message) {
-        messages.add(message.getString());
         displayClientMessage(message, false);
     }
 

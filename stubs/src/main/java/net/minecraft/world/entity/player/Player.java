@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 
@@ -17,8 +19,12 @@ public abstract class Player extends Entity {
         return profile;
     }
 
-    /** Prints the message as the player would see it. */
+    /** Every message this player was shown, oldest first. */
+    public final List<String> messages = new ArrayList<>();
+
+    /** Keeps and prints the message as the player would see it. */
     public void displayClientMessage(Component message, boolean overlay) {
+        messages.add(message.getString());
         System.out.println("[" + profile.getName() + (overlay ? " overlay" : " chat") + "] " + message.getString());
     }
 }
