@@ -38,6 +38,7 @@ public class Main {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) break;
+            if (DiagramActions.handle(minecraft, line)) continue;
             System.out.println("Unknown action: " + line);
         }
     }
