@@ -36,6 +36,8 @@ class DiagramScreenFreeLookTest {
     @BeforeEach
     void open() {
         mc = Minecraft.start(gameDir);
+        // The game's window exists before any screen opens; its slow first creation would split a double-click.
+        mc.getWindow().getWindow();
         mc.setScreen(screen);
         cx = screen.width / 2.0;
         cy = screen.height / 2.0;
