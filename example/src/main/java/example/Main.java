@@ -48,6 +48,7 @@ public class Main {
                 System.out.println("Action failed: " + e);
                 continue;
             }
+            if (DiagramActions.handle(minecraft, line)) continue;
             System.out.println("Unknown action: " + line);
         }
         serverActions.stop();
