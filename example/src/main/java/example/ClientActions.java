@@ -1,4 +1,5 @@
-// The example's map and screen actions: open the map, type text, wait, and save a frame as a PNG.
+// The example's map and screen actions: open the map, type text, let time pass, and save a frame
+// as a PNG.
 package example;
 
 import java.io.File;
@@ -19,7 +20,14 @@ class ClientActions {
             case "type" -> {
                 for (char c : (words.length > 1 ? words[1] : "").toCharArray()) mc.charTyped(c);
             }
-            case "wait" -> Thread.sleep(Long.parseLong(words[1]));
+            case "wait" -> {
+                // Time passes as in the game: frames keep being drawn, one every 50 ms.
+                long end = System.currentTimeMillis() + Long.parseLong(words[1]);
+                while (System.currentTimeMillis() < end) {
+                    mc.renderFrame(0f);
+                    Thread.sleep(50);
+                }
+            }
             case "shot" -> {
                 File file = new File(words[1]).getAbsoluteFile();
                 ImageIO.write(mc.renderFrame(0f), "png", file);
