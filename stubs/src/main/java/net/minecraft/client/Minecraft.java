@@ -57,6 +57,8 @@ public class Minecraft {
     /** Host side: starts the client with its game directory. */
     public static Minecraft start(File gameDirectory) {
         instance = new Minecraft(gameDirectory);
+        // The game opens its window as it starts.
+        instance.window.getWindow();
         return instance;
     }
 
