@@ -7,8 +7,6 @@ import com.example.xaeroregions.client.ClientRegionStore;
 import com.example.xaeroregions.common.region.Region;
 import com.example.xaeroregions.common.region.RegionPointMarker;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -54,8 +52,7 @@ public class ServerActions {
         switch (words[0]) {
             case "join" -> {
                 if (words.length != 2) return usage("join <name>");
-                UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + words[1]).getBytes(StandardCharsets.UTF_8));
-                server.login(id, words[1], 0, GameType.SURVIVAL);
+                server.login(words[1], 0, GameType.SURVIVAL);
                 System.out.println(words[1] + " joined the game.");
             }
             case "gamemode" -> {

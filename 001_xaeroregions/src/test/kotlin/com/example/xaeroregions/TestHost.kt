@@ -64,7 +64,7 @@ object TestHost {
 
     /** Another player logs in, with no client: op level 0, survival. */
     fun join(name: String): ServerPlayer =
-        server.login(UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray()), name, 0, GameType.SURVIVAL)
+        server.login(name, 0, GameType.SURVIVAL)
 
     /** The player types the command; returns what it was told back. */
     fun command(player: ServerPlayer, text: String): String {

@@ -3,14 +3,11 @@
 // game delivers it, after the loader's cancellable screen events.
 package net.minecraft.client;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
@@ -88,10 +85,9 @@ public class Minecraft {
      */
     public ServerPlayer joinWorld(MinecraftServer server, String name, int permissionLevel, GameType gameType) {
         singleplayerServer = server;
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         level = new ClientLevel(Level.OVERWORLD);
-        player = new LocalPlayer(profile);
-        return server.login(profile.getId(), name, permissionLevel, gameType);
+        player = new LocalPlayer(MinecraftServer.offlineProfile(name));
+        return server.login(name, permissionLevel, gameType);
     }
 
     /** Closes the old screen, opens the new one at the GUI-scaled size and posts its init event. */

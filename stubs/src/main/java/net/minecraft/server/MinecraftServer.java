@@ -5,6 +5,7 @@ package net.minecraft.server;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
@@ -52,9 +53,14 @@ public class MinecraftServer {
         return dispatcher;
     }
 
+    /** With no account service, the uuid comes from the name, so it stays the same across runs. */
+    public static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
     /** A player joins: added to the list, then the login event is posted. */
-    public ServerPlayer login(UUID id, String name, int permissionLevel, GameType gameType) {
-        ServerPlayer player = new ServerPlayer(this, new GameProfile(id, name), permissionLevel, gameType);
+    public ServerPlayer login(String name, int permissionLevel, GameType gameType) {
+        ServerPlayer player = new ServerPlayer(this, offlineProfile(name), permissionLevel, gameType);
         playerList.add(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
