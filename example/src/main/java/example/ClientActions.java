@@ -21,9 +21,11 @@ class ClientActions {
                 for (char c : (words.length > 1 ? words[1] : "").toCharArray()) mc.charTyped(c);
             }
             case "wait" -> {
-                // Time passes as in the game: frames keep being drawn, one every 50 ms.
+                // Time passes as in the game: every 50 ms the server and the client tick and a frame is drawn.
                 long end = System.currentTimeMillis() + Long.parseLong(words[1]);
                 while (System.currentTimeMillis() < end) {
+                    mc.getSingleplayerServer().tick();
+                    mc.tick();
                     mc.renderFrame(0f);
                     Thread.sleep(50);
                 }
