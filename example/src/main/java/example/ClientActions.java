@@ -24,8 +24,7 @@ class ClientActions {
                 // Time passes as in the game: every 50 ms the server and the client tick and a frame is drawn.
                 long end = System.currentTimeMillis() + Long.parseLong(words[1]);
                 while (System.currentTimeMillis() < end) {
-                    mc.getSingleplayerServer().tick();
-                    mc.tick();
+                    ServerActions.tick(mc);
                     mc.renderFrame(0f);
                     Thread.sleep(50);
                 }

@@ -31,6 +31,12 @@ public class ServerActions {
         return new ServerActions(minecraft, server);
     }
 
+    /** One game tick: the integrated server's, then the client's. */
+    static void tick(Minecraft minecraft) {
+        minecraft.getSingleplayerServer().tick();
+        minecraft.tick();
+    }
+
     /** Plays one line if it is a server action; false if it is none. A failure is shown, not fatal. */
     public boolean handle(String line) {
         try {
@@ -71,10 +77,7 @@ public class ServerActions {
             case "tick" -> {
                 if (words.length > 2 || (words.length == 2 && !words[1].matches("\\d+"))) return usage("tick [n]");
                 int ticks = words.length == 2 ? Integer.parseInt(words[1]) : 1;
-                for (int i = 0; i < ticks; i++) {
-                    server.tick();
-                    minecraft.tick();
-                }
+                for (int i = 0; i < ticks; i++) tick(minecraft);
                 System.out.println(ticks + " tick(s) later.");
             }
             case "regions" -> {
