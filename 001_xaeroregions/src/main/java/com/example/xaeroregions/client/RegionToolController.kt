@@ -61,8 +61,8 @@ object RegionToolController {
         if (listOfNotNull(newRegionButton, managerButton).any { it.isMouseOver(mouseX, mouseY) }) return false
         val state = XaeroMapAccess.state(screen, mouseX, mouseY) ?: return false
         heldVertex = vertices.indexOfFirst {
-            abs(state.worldToScreenX(screen, it.x + 0.5) - mouseX) <= GRAB_RADIUS &&
-                abs(state.worldToScreenY(screen, it.z + 0.5) - mouseY) <= GRAB_RADIUS
+            val (x, y) = onScreen(screen, state, it)
+            abs(x - mouseX) <= GRAB_RADIUS && abs(y - mouseY) <= GRAB_RADIUS
         }
         if (heldVertex < 0) vertices += blockUnder(screen, state, mouseX, mouseY)
         return true
@@ -128,8 +128,8 @@ object RegionToolController {
      */
     fun renderSelectionPreview(screen: Screen, graphics: GuiGraphics, state: MapScreenState) {
         if (!selecting(screen) || vertices.isEmpty()) return
-        val points = vertices.map { state.worldToScreenX(screen, it.x + 0.5) to state.worldToScreenY(screen, it.z + 0.5) }
-        val path = points + listOfNotNull(cursor?.let { state.worldToScreenX(screen, it.x + 0.5) to state.worldToScreenY(screen, it.z + 0.5) })
+        val points = vertices.map { onScreen(screen, state, it) }
+        val path = points + listOfNotNull(cursor?.let { onScreen(screen, state, it) })
         path.zipWithNext().forEach { (a, b) -> drawLine(graphics, a, b, 0xFFFFFF55.toInt()) }
         points.forEach { (x, y) -> graphics.fill(x - 2, y - 2, x + 3, y + 3, 0xFFFFFFFF.toInt()) }
     }
@@ -144,6 +144,10 @@ object RegionToolController {
 
     private fun blockUnder(screen: Screen, state: MapScreenState, mouseX: Double, mouseY: Double): BlockPoint =
         BlockPoint(state.screenToBlockX(mouseX, screen), state.screenToBlockZ(mouseY, screen))
+
+    /** Where the centre of the block lands on the screen. */
+    private fun onScreen(screen: Screen, state: MapScreenState, point: BlockPoint): Pair<Int, Int> =
+        state.worldToScreenX(screen, point.x + 0.5) to state.worldToScreenY(screen, point.z + 0.5)
 
     private fun drawLine(graphics: GuiGraphics, from: Pair<Int, Int>, to: Pair<Int, Int>, color: Int) {
         val steps = max(abs(to.first - from.first), abs(to.second - from.second)).coerceAtLeast(1)
