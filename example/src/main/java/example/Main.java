@@ -1,5 +1,6 @@
-// The example: does the host's part of the game. It loads both mods as the mod loader would, then
-// reads a player's actions from standard input, one a line, until "quit" or the end of input.
+// The example: does the host's part of the game. It loads both mods as the mod loader would, with
+// the ids given after the game folder counting as further installed mods, then reads a player's
+// actions from standard input, one a line, until "quit" or the end of input.
 package example;
 
 import java.io.BufferedReader;
@@ -7,6 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import com.example.xaeroregions.XaeroRegionsMod;
 import me.alexandru302.enhanced_diagrams.EnhancedDiagrams;
@@ -25,7 +29,9 @@ public class Main {
     public static void main(String[] args) throws IOException {
         File gameDirectory = new File(args.length > 0 ? args[0] : "run").getAbsoluteFile();
         FMLEnvironment.dist = Dist.CLIENT;
-        ModList.set(Set.of(XaeroRegionsMod.MOD_ID, EnhancedDiagrams.MODID, "xaeroworldmap"));
+        Set<String> installed = new HashSet<>(Arrays.asList(args).subList(Math.min(1, args.length), args.length));
+        installed.addAll(List.of(XaeroRegionsMod.MOD_ID, EnhancedDiagrams.MODID, "xaeroworldmap"));
+        ModList.set(installed);
         Minecraft minecraft = Minecraft.start(gameDirectory);
         WorldMapSession.start();
 
