@@ -1,12 +1,17 @@
 package com.example.xaeroregions.client
 
 import com.example.xaeroregions.TestHost
+import com.example.xaeroregions.XaeroRegionsMod
 import com.example.xaeroregions.common.region.BlockPoint
 import com.example.xaeroregions.network.RegionNetwork
+import com.yungnickyoung.minecraft.travelerstitles.TravelersTitlesCommon
 import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Path
 import java.util.UUID
 import net.minecraft.network.chat.Component
+import net.neoforged.fml.ModList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -46,6 +51,37 @@ class RegionOverlayTest {
         TestHost.goto(dev, 5, 5)
         TestHost.tick(1)
         assertEquals("Inner", title())
+    }
+
+    @Test
+    fun `with the other title mod installed its renderer gets the title, and the overlay only once its look-up fails`() {
+        val dev = TestHost.start(world)
+        RegionNetwork.sendRegionUpsert(TestHost.region("Spawn").copy(category = "town"))
+        TestHost.goto(dev, 100, 100)
+        // Lets a title left by an earlier test fade out.
+        TestHost.tick(90)
+        val printed = ByteArrayOutputStream()
+        val out = System.out
+        ModList.set(setOf(XaeroRegionsMod.MOD_ID, "xaeroworldmap", "travelerstitles"))
+        System.setOut(PrintStream(printed, true))
+        try {
+            TestHost.goto(dev, 5, 5)
+            TestHost.tick(3)
+            assertEquals("title: Spawn / town colour 3366cc", printed.toString().trim())
+            assertNull(title())
+
+            // The mod is listed but its title manager is not there: the bridge gives up for good.
+            TravelersTitleBridge::class.java.getDeclaredField("renderer").apply { isAccessible = true }.set(null, null)
+            TravelersTitlesCommon.titleManager = null
+            TestHost.goto(dev, 100, 100)
+            TestHost.tick(1)
+            TestHost.goto(dev, 5, 5)
+            TestHost.tick(1)
+            assertEquals("Spawn", title())
+        } finally {
+            System.setOut(out)
+            ModList.set(setOf(XaeroRegionsMod.MOD_ID, "xaeroworldmap"))
+        }
     }
 
     @Test
