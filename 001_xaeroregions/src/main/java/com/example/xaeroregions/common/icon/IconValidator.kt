@@ -29,15 +29,28 @@ object IconValidator {
         }
 
         // A decoder exception and a null from ImageIO are both reported as an undecodable icon.
-        val image = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull()
+        // The size is read from the header and checked before the pixels are decoded, so a small
+        // file that declares a huge image allocates nothing for it.
+        val image = runCatching {
+            ImageIO.createImageInputStream(ByteArrayInputStream(bytes)).use { input ->
+                val reader = ImageIO.getImageReadersByFormatName("png").next()
+                try {
+                    reader.input = input
+                    val width = reader.getWidth(0)
+                    val height = reader.getHeight(0)
+                    if (width <= 0 || height <= 0) return IconValidationResult(false, "Icon has invalid dimensions.")
+                    // Each side is checked on its own, so 64x10 passes and 65x1 fails; the message
+                    // repeats MAX_ICON_SIDE.
+                    if (width > MAX_ICON_SIDE || height > MAX_ICON_SIDE) {
+                        return IconValidationResult(false, "Icon must be at most 64x64.", width, height)
+                    }
+                    reader.read(0)
+                } finally {
+                    reader.dispose()
+                }
+            }
+        }.getOrNull()
             ?: return IconValidationResult(false, "Icon PNG could not be decoded.")
-
-        if (image.width <= 0 || image.height <= 0) return IconValidationResult(false, "Icon has invalid dimensions.")
-        // Each side is checked on its own, so 64x10 passes and 65x1 fails; the message repeats
-        // MAX_ICON_SIDE.
-        if (image.width > MAX_ICON_SIDE || image.height > MAX_ICON_SIDE) {
-            return IconValidationResult(false, "Icon must be at most 64x64.", image.width, image.height)
-        }
 
         return IconValidationResult(true, "OK", image.width, image.height)
     }
