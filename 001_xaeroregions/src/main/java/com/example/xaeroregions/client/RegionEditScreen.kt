@@ -214,9 +214,9 @@ class RegionEditScreen(
     }
 
     private fun handleColorMouse(mouseX: Double, mouseY: Double, startDrag: Boolean): Boolean {
-        // While a drag is active, the pointer may leave the palette and still steer it.
-        // selectPalette clamps the cell to the grid.
-        if (inside(mouseX, mouseY, paletteX, paletteY, paletteW, paletteH) || draggingPalette) {
+        // While a drag is active, the pointer may leave the palette and still steer it, and an alpha
+        // drag passing over the palette stays on the slider. selectPalette clamps the cell to the grid.
+        if ((inside(mouseX, mouseY, paletteX, paletteY, paletteW, paletteH) && !draggingAlpha) || draggingPalette) {
             // Only a click (startDrag) can start a drag. A drag event alone cannot start one.
             draggingPalette = draggingPalette || startDrag
             selectPalette(mouseX, mouseY)
