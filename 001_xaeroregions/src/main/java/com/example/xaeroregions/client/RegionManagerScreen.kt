@@ -64,7 +64,7 @@ class RegionManagerScreen(private val parent: Screen) : Screen(Component.transla
             val region = regions[index.coerceIn(0, regions.lastIndex)]
             graphics.drawCenteredString(font, region.displayName(), width / 2, height / 2 - 40, 0xFFFFFFFF.toInt())
             graphics.drawCenteredString(font, region.category ?: "No category", width / 2, height / 2 - 25, 0xFFB8D8FF.toInt())
-            graphics.drawCenteredString(font, "${region.vertices.size} points | ${index + 1}/${regions.size}", width / 2, height / 2 - 10, 0xFFE0E0E0.toInt())
+            graphics.drawCenteredString(font, "${region.vertices.size} points | ${index.coerceIn(0, regions.lastIndex) + 1}/${regions.size}", width / 2, height / 2 - 10, 0xFFE0E0E0.toInt())
         }
         // Widgets are drawn by hand because render does not call super.
         renderables.forEach { it.render(graphics, mouseX, mouseY, partialTick) }
