@@ -175,8 +175,8 @@ object RegionGeometry {
             val dx = b.x - a.x
             val dz = b.z - a.z
             // With step 1 there is one sample per block along the longer axis, e.g. dx=10, dz=3
-            // gives count 11 and 12 points; the endpoints repeat on the next edge.
-            val count = max(abs(dx), abs(dz)) / step + 1
+            // gives count 10 and 11 points; the endpoints repeat on the next edge.
+            val count = max(abs(dx), abs(dz)) / step
             for (i in 0..count) {
                 val t = if (count == 0) 0.0 else (i.toDouble() / count.toDouble())
                 result += BlockPoint(
