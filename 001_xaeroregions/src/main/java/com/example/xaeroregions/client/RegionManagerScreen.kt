@@ -61,10 +61,11 @@ class RegionManagerScreen(private val parent: Screen) : Screen(Component.transla
             graphics.drawCenteredString(font, Component.translatable("xaeroregions.message.no_regions"), width / 2, height / 2 - 18, 0xFFE0E0E0.toInt())
         } else {
             // Clamped again because regions may have been removed since the buttons were built.
-            val region = regions[index.coerceIn(0, regions.lastIndex)]
+            val shown = index.coerceIn(0, regions.lastIndex)
+            val region = regions[shown]
             graphics.drawCenteredString(font, region.displayName(), width / 2, height / 2 - 40, 0xFFFFFFFF.toInt())
             graphics.drawCenteredString(font, region.category ?: "No category", width / 2, height / 2 - 25, 0xFFB8D8FF.toInt())
-            graphics.drawCenteredString(font, "${region.vertices.size} points | ${index.coerceIn(0, regions.lastIndex) + 1}/${regions.size}", width / 2, height / 2 - 10, 0xFFE0E0E0.toInt())
+            graphics.drawCenteredString(font, "${region.vertices.size} points | ${shown + 1}/${regions.size}", width / 2, height / 2 - 10, 0xFFE0E0E0.toInt())
         }
         // Widgets are drawn by hand because render does not call super.
         renderables.forEach { it.render(graphics, mouseX, mouseY, partialTick) }
