@@ -88,7 +88,7 @@ public abstract class DiagramScreenFreeLookMixin extends AbstractSimiScreen {
                         diagrams$panSmooth  = new Vector2f();
 
     /* smoothing constants */
-    @Unique private static final float  diagrams$LARP = 0.25f;
+    @Unique private static final float  diagrams$LERP = 0.25f;
     @Unique private static final float  diagrams$STOP = 0.0005f;
     @Unique private static final long   DOUBLE_CLICK_MS = 300L;
 
@@ -298,9 +298,9 @@ public abstract class DiagramScreenFreeLookMixin extends AbstractSimiScreen {
         }
 
         /* smoothing */
-        diagrams$zoomSmooth = Mth.lerp(diagrams$LARP, diagrams$zoomSmooth, diagrams$zoomTarget);
+        diagrams$zoomSmooth = Mth.lerp(diagrams$LERP, diagrams$zoomSmooth, diagrams$zoomTarget);
         // Each frame moves a quarter of the remaining way toward the target.
-        diagrams$panSmooth.lerp(diagrams$panTarget, diagrams$LARP);
+        diagrams$panSmooth.lerp(diagrams$panTarget, diagrams$LERP);
 
         /* apply */
         if (diagrams$panSmooth.x != 0 || diagrams$panSmooth.y != 0) {
@@ -313,7 +313,7 @@ public abstract class DiagramScreenFreeLookMixin extends AbstractSimiScreen {
 
         /* keep redrawing until smoothing has settled */
         if (Math.abs(diagrams$zoomSmooth - diagrams$zoomTarget) > diagrams$STOP
-                || diagrams$panSmooth.distanceSquared(diagrams$panTarget) > 2.5000003e-07f) {
+                || diagrams$panSmooth.distanceSquared(diagrams$panTarget) > diagrams$STOP * diagrams$STOP) {
             this.renderTime = Float.MAX_VALUE;
         }
     }
