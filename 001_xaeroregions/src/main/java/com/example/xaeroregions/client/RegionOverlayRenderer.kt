@@ -121,7 +121,7 @@ object RegionOverlayRenderer {
         /**
          * Points less than half a pixel apart on both axes count as one screen point.
          */
-        fun near(other: ScreenPoint): Boolean = kotlin.math.abs(x - other.x) < 0.5 && kotlin.math.abs(y - other.y) < 0.5
+        fun near(other: ScreenPoint): Boolean = abs(x - other.x) < 0.5 && abs(y - other.y) < 0.5
     }
 
     private fun drawRegionInlineBorder(
@@ -179,7 +179,7 @@ object RegionOverlayRenderer {
         val maxSize = 12
         // Integer division picks the largest whole scale that fits in 12 px: a 4x4 icon scales by
         // 3, and a 16x16 icon by 1, because 0 is raised to 1.
-        val scale = kotlin.math.max(1, maxSize / kotlin.math.max(icon.width, icon.height))
+        val scale = max(1, maxSize / max(icon.width, icon.height))
         val totalWidth = icon.width * scale
         val left = centerX - totalWidth / 2
         drawIconPixels(graphics, icon, left, topY, scale)
@@ -190,7 +190,7 @@ object RegionOverlayRenderer {
     private fun drawIcon(graphics: GuiGraphics, ref: RegionIconRef, x: Int, y: Int) {
         val icon = ClientIconCache.icon(ref)
         val maxSize = 12
-        val scale = kotlin.math.max(1, maxSize / kotlin.math.max(icon.width, icon.height))
+        val scale = max(1, maxSize / max(icon.width, icon.height))
         drawIconPixels(graphics, icon, x, y, scale)
     }
 
@@ -258,7 +258,7 @@ object RegionOverlayRenderer {
         return points.map { point ->
             val dx = centerX - point.x
             val dy = centerY - point.y
-            val distance = max(kotlin.math.abs(dx), kotlin.math.abs(dy))
+            val distance = max(abs(dx), abs(dy))
             if (distance <= 0.0) point else ScreenPoint(
                 x = point.x + (dx * inset / distance),
                 y = point.y + (dy * inset / distance)
@@ -437,14 +437,14 @@ object RegionOverlayRenderer {
         val dx = b.x - a.x
         // A nearly vertical edge has no usable slope; its crossing is taken at the start point's
         // z.
-        if (kotlin.math.abs(dx) < 1.0e-9) return WorldPoint(x, a.z)
+        if (abs(dx) < 1.0e-9) return WorldPoint(x, a.z)
         val t = (x - a.x) / dx
         return WorldPoint(x, a.z + t * (b.z - a.z))
     }
 
     private fun intersectHorizontal(a: WorldPoint, b: WorldPoint, z: Double): WorldPoint {
         val dz = b.z - a.z
-        if (kotlin.math.abs(dz) < 1.0e-9) return WorldPoint(a.x, z)
+        if (abs(dz) < 1.0e-9) return WorldPoint(a.x, z)
         val t = (z - a.z) / dz
         return WorldPoint(a.x + t * (b.x - a.x), z)
     }
@@ -592,8 +592,8 @@ object RegionOverlayRenderer {
         // This rotates the edge direction by 90 degrees toward the outside for the given winding.
         val outwardX = if (positiveArea) dy else -dy
         val outwardY = if (positiveArea) -dx else dx
-        val absX = kotlin.math.abs(outwardX)
-        val absY = kotlin.math.abs(outwardY)
+        val absX = abs(outwardX)
+        val absY = abs(outwardY)
         // When one axis is more than twice the other, only that axis gets thickened; near-diagonal
         // edges get both. For example outward (3, 1) gives (1, 0), and (2, 1.5) gives (1, 1).
         val x = when {
@@ -639,19 +639,19 @@ object RegionOverlayRenderer {
             val x: Double
             val y: Double
             when {
-                codeOut and 4 != 0 -> {
+                codeOut and OUT_TOP != 0 -> {
                     // A segment parallel to the edge it lies outside of cannot cross it; bail out
                     // instead of dividing by zero.
                     if (y2 == y1) return null
                     x = x1 + (x2 - x1) * (top - y1) / (y2 - y1)
                     y = top
                 }
-                codeOut and 8 != 0 -> {
+                codeOut and OUT_BOTTOM != 0 -> {
                     if (y2 == y1) return null
                     x = x1 + (x2 - x1) * (bottom - y1) / (y2 - y1)
                     y = bottom
                 }
-                codeOut and 2 != 0 -> {
+                codeOut and OUT_RIGHT != 0 -> {
                     if (x2 == x1) return null
                     y = y1 + (y2 - y1) * (right - x1) / (x2 - x1)
                     x = right
@@ -678,8 +678,8 @@ object RegionOverlayRenderer {
 
     private fun outCode(x: Double, y: Double, left: Double, top: Double, right: Double, bottom: Double): Int {
         var code = 0
-        if (x < left) code = code or 1 else if (x > right) code = code or 2
-        if (y < top) code = code or 4 else if (y > bottom) code = code or 8
+        if (x < left) code = code or OUT_LEFT else if (x > right) code = code or OUT_RIGHT
+        if (y < top) code = code or OUT_TOP else if (y > bottom) code = code or OUT_BOTTOM
         return code
     }
 
