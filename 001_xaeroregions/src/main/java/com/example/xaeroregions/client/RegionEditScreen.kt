@@ -201,8 +201,8 @@ class RegionEditScreen(
         val region = initial.copy(
             argb = typedArgb ?: selectedArgb(),
             opacity = 1f,
-            name = nameBox.value.trim().ifBlank { "Unnamed Region" }.take(64),
-            category = categoryBox.value.trim().ifBlank { null }?.take(48),
+            name = nameBox.value.trim().ifBlank { "Unnamed Region" }.take(Region.MAX_NAME_LENGTH),
+            category = categoryBox.value.trim().ifBlank { null }?.take(Region.MAX_CATEGORY_LENGTH),
             icon = iconRef,
             createdAt = if (initial.createdAt == 0L) now else initial.createdAt,
             updatedAt = now,

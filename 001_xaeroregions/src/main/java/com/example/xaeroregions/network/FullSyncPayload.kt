@@ -36,11 +36,11 @@ data class FullSyncPayload(
                     RegionCodecs.writeUuidList(buf, payload.customIconIds)
                 },
                 { buf ->
-                    val regionCount = buf.readVarInt().coerceIn(0, 10_000)
+                    val regionCount = buf.readVarInt().coerceIn(0, RegionCodecs.MAX_REGIONS_PER_SYNC)
                     val regions = ArrayList<Region>(regionCount)
                     repeat(regionCount) { regions += RegionCodecs.readRegion(buf) }
 
-                    val pointCount = buf.readVarInt().coerceIn(0, 10_000)
+                    val pointCount = buf.readVarInt().coerceIn(0, RegionCodecs.MAX_POINTS_PER_SYNC)
                     val points = ArrayList<RegionPointMarker>(pointCount)
                     repeat(pointCount) { points += RegionCodecs.readPoint(buf) }
 

@@ -1,5 +1,6 @@
 package com.example.xaeroregions.network
 
+import com.example.xaeroregions.common.icon.IconValidator
 import com.example.xaeroregions.common.region.BlockPoint
 import com.example.xaeroregions.common.region.PredefinedPointIcons
 import com.example.xaeroregions.common.region.Region
@@ -31,9 +32,9 @@ object RegionCodecs {
         }
         buf.writeInt(region.argb)
         buf.writeFloat(region.opacity)
-        buf.writeUtf(region.name, 64)
+        buf.writeUtf(region.name, Region.MAX_NAME_LENGTH)
         buf.writeBoolean(region.category != null)
-        region.category?.let { buf.writeUtf(it, 48) }
+        region.category?.let { buf.writeUtf(it, Region.MAX_CATEGORY_LENGTH) }
         buf.writeEnum(region.icon.kind)
         buf.writeUtf(region.icon.id, 64)
         buf.writeBoolean(region.anchor != null)
@@ -61,10 +62,10 @@ object RegionCodecs {
         val argb = buf.readInt()
         // Opacity is kept within 0 to 1 whatever float arrives.
         val opacity = buf.readFloat().coerceIn(0f, 1f)
-        val name = buf.readUtf(64)
+        val name = buf.readUtf(Region.MAX_NAME_LENGTH)
         // A presence flag comes before each optional field; the category is only read when that
         // flag is true.
-        val category = if (buf.readBoolean()) buf.readUtf(48) else null
+        val category = if (buf.readBoolean()) buf.readUtf(Region.MAX_CATEGORY_LENGTH) else null
         val iconKind = buf.readEnum(RegionIconKind::class.java)
         val iconId = buf.readUtf(64)
         val anchor = if (buf.readBoolean()) BlockPoint(buf.readInt(), buf.readInt()) else null
@@ -92,14 +93,14 @@ object RegionCodecs {
     fun writePoint(buf: FriendlyByteBuf, point: RegionPointMarker) {
         buf.writeUUID(point.id)
         buf.writeUUID(point.owner)
-        buf.writeUtf(point.ownerName, 32)
+        buf.writeUtf(point.ownerName, RegionPointMarker.MAX_OWNER_NAME_LENGTH)
         buf.writeUtf(point.dimension, 256)
         buf.writeInt(point.x)
         buf.writeInt(point.y)
         buf.writeInt(point.z)
         buf.writeEnum(point.mode)
         buf.writeUtf(point.iconId, 64)
-        buf.writeUtf(point.label, 80)
+        buf.writeUtf(point.label, RegionPointMarker.MAX_LABEL_LENGTH)
         buf.writeLong(point.createdAt)
         writeNullableUuid(buf, point.createdBy)
     }
@@ -108,14 +109,14 @@ object RegionCodecs {
         return RegionPointMarker(
             id = buf.readUUID(),
             owner = buf.readUUID(),
-            ownerName = buf.readUtf(32),
+            ownerName = buf.readUtf(RegionPointMarker.MAX_OWNER_NAME_LENGTH),
             dimension = buf.readUtf(256),
             x = buf.readInt(),
             y = buf.readInt(),
             z = buf.readInt(),
             mode = buf.readEnum(RegionPointMode::class.java),
             iconId = PredefinedPointIcons.normalize(buf.readUtf(64)) ?: "point",
-            label = buf.readUtf(80),
+            label = buf.readUtf(RegionPointMarker.MAX_LABEL_LENGTH),
             createdAt = buf.readLong(),
             createdBy = readNullableUuid(buf),
         ).sanitized()
@@ -137,11 +138,11 @@ object RegionCodecs {
     fun writeIconBytes(buf: FriendlyByteBuf, bytes: ByteArray) {
         // The writer refuses more than 65536 bytes, the same cap readIconBytes uses, so anything
         // written stays readable.
-        require(bytes.size <= 65536) { "Icon packet exceeds maximum size." }
+        require(bytes.size <= IconValidator.MAX_ICON_BYTES) { "Icon packet exceeds maximum size." }
         buf.writeByteArray(bytes)
     }
 
-    fun readIconBytes(buf: FriendlyByteBuf): ByteArray = buf.readByteArray(65536)
+    fun readIconBytes(buf: FriendlyByteBuf): ByteArray = buf.readByteArray(IconValidator.MAX_ICON_BYTES)
 
     /**
      * Writes one boolean, then the 16-byte UUID only when it is present.

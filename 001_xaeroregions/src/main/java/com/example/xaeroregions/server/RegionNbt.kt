@@ -6,6 +6,7 @@ import com.example.xaeroregions.common.region.RegionIconKind
 import com.example.xaeroregions.common.region.RegionIconRef
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 import java.util.UUID
 
 object RegionNbt {
@@ -50,8 +51,7 @@ object RegionNbt {
      * rather than propagating.
      */
     fun read(tag: CompoundTag): Region? = try {
-        // 10 is the NBT type id of compound tags
-        val list = tag.getList("vertices", 10)
+        val list = tag.getList("vertices", Tag.TAG_COMPOUND.toInt())
         val vertices = (0 until list.size).map { index ->
             val vertex = list.getCompound(index)
             BlockPoint(vertex.getInt("x"), vertex.getInt("z"))
