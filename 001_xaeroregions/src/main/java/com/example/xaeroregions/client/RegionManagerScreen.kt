@@ -54,7 +54,7 @@ class RegionManagerScreen(private val parent: Screen) : Screen(Component.transla
      */
     override fun renderBlurredBackground(partialTick: Float) {}
     override fun render(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
-        graphics.fill(0, 0, width, height, 0x66000000.toInt())
+        graphics.fill(0, 0, width, height, 0x66000000)
         graphics.drawCenteredString(font, title, width / 2, height / 2 - 88, 0xFFFFFFFF.toInt())
         val regions = ClientRegionStore.allInDimension(dimension)
         if (regions.isEmpty()) {
